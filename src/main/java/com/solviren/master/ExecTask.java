@@ -1,0 +1,17 @@
+package com.solviren.master;
+
+/**
+ * Runs PreloadManager.update on a pool thread; the owner argument is ignored.
+ */
+final class ExecTask implements Runnable
+{
+    ExecTask( ProcessJudger owner )
+    {
+    }
+
+    @Override
+    public void run()
+    {
+        PreloadManager.update();
+    }
+}

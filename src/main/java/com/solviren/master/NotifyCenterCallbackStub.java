@@ -1,0 +1,69 @@
+package com.solviren.master;
+
+import android.os.Binder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder stub. Codes 1 and 2 each read an optional CleanResult and reply with an int.
+ */
+public abstract class NotifyCenterCallbackStub extends Binder
+        implements INotifyCenterCallback
+{
+    @Override
+    public boolean onTransact( int code, Parcel data, Parcel reply, int flags ) throws RemoteException
+    {
+        switch ( code )
+        {
+        case 1:
+        {
+            data.enforceInterface( "com.solviren.kingmaster.service.notifyclean.INotifyCenterCallback" );
+            CleanResult cleanresult;
+            int k;
+            // A leading int of 0 marks a null CleanResult; otherwise the object follows in the
+            // parcel.
+            if ( data.readInt() != 0 )
+            {
+                cleanresult = (CleanResult) com.solviren.master.CleanResult.CREATOR
+                        .createFromParcel( data );
+            }
+            else
+            {
+                cleanresult = null;
+            }
+            k = notifyClean( cleanresult );
+            // The status must be written before the result, because the caller reads it first.
+            reply.writeNoException();
+            reply.writeInt( k );
+        }
+            return true;
+
+        case 2:
+        {
+            data.enforceInterface( "com.solviren.kingmaster.service.notifyclean.INotifyCenterCallback" );
+            CleanResult cleanresult1;
+            int j;
+            if ( data.readInt() != 0 )
+            {
+                cleanresult1 = (CleanResult) com.solviren.master.CleanResult.CREATOR
+                        .createFromParcel( data );
+            }
+            else
+            {
+                cleanresult1 = null;
+            }
+            j = notifyCleanResult( cleanresult1 );
+            reply.writeNoException();
+            reply.writeInt( j );
+        }
+            return true;
+
+        // This is the value of IBinder.INTERFACE_TRANSACTION; the reply is the interface
+        // descriptor.
+        case 1598968902:
+            reply.writeString( "com.solviren.kingmaster.service.notifyclean.INotifyCenterCallback" );
+            return true;
+        }
+        return super.onTransact( code, data, reply, flags );
+    }
+}
