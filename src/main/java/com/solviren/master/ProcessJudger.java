@@ -33,7 +33,7 @@ public final class ProcessJudger implements ProcEventListener, PkgSwitchListener
      * from ProcJudgeTask.
      */
     static Map procCache = new HashMap();
-    private String pendingPkg;
+    private String pendingPkg = "";
     private Runnable scanTask;
     private static boolean firstRun = true;
 
@@ -204,8 +204,8 @@ public final class ProcessJudger implements ProcEventListener, PkgSwitchListener
                 recentPkgs.add( recentPkg );
                 String pkg1 = currentTopPkg();
                 // Keeps up to 3 recent packages, or 4 when the top package is among them. For
-                // example, a 4th entry with top absent queues an entry that is not the top
-                // package.
+                // example, a 4th entry with top absent queues the oldest entry that is not the top
+                // package and removes that entry.
                 int poll = 3;
                 if ( recentPkgs.contains( pkg1 ) )
                 {
@@ -219,7 +219,7 @@ public final class ProcessJudger implements ProcEventListener, PkgSwitchListener
                         if ( !TextUtils.equals( pkg1, topPkg ) )
                         {
                             enqueueProc( topPkg );
-                            recentPkgs.remove( 0 );
+                            recentPkgs.remove( i );
                             break;
                         }
                     }
