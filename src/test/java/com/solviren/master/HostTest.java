@@ -48,7 +48,6 @@ public abstract class HostTest
         SystemBridge.mContext = null;
         setStatic( BroadcastRelay.class, "appContext", null );
         setStatic( ForegroundTracker.class, "targetPkg", null );
-        setStatic( ProcessJudger.class, "firstRun", true );
         ProcessJudger.procCache.clear();
         PowerPolicy.getInstance().setEnabled( true );
         ProcSettings.keepServiceApps = false;
