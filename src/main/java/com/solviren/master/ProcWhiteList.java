@@ -47,7 +47,7 @@ public final class ProcWhiteList
     public static int getType( String pkg )
     {
         String[] fields = entries.get( pkg );
-        return fields == null || isWhiteListed( pkg ) ? 0 : Integer.decode( fields[1] );
+        return fields == null || fields[1].equals( "white" ) ? 0 : Integer.decode( fields[1] );
     }
 
     /**
