@@ -10,7 +10,7 @@ public final class PureTaskQueue
      * The zero-length array serves only as a lock object.
      */
     private static final byte lock[] = new byte[0];
-    private static Handler handler;
+    private static volatile Handler handler;
 
     private static void ensureHandler()
     {
