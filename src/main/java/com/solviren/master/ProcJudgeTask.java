@@ -22,7 +22,6 @@ final class ProcJudgeTask implements Runnable
                 if ( proc != null )
                 {
                     proc.lastActive = SystemClock.elapsedRealtime();
-                    ProcessJudge.getInstance();
                     ProcessJudge.fillProcInfo( proc );
                     // 179900 is 100 ms below the 180000 ms delay, so the next check already finds
                     // the process idle and judges it again.

@@ -217,7 +217,6 @@ public class ProcessJudge
                                         PkgHelper.stopPkg( procInfo.pkg, 0 );
                                         if ( pss != 0 )
                                         {
-                                            ProcessLogReporter.getInstance();
                                             ProcessLogReporter.logPss( procInfo.pkg, pss );
                                         }
                                         resultCode =  0x1000000;

@@ -299,7 +299,6 @@ public final class ProcessJudger implements ProcEventListener, PkgSwitchListener
             // Removing earlier message 1 for this ProcInfo keeps a single pending check per
             // package.
             mHandler.removeMessages( 1, procInfo2 );
-            ProcessJudge.getInstance();
             ProcessJudge.fillProcInfo( procInfo2 );
             procCache.put( procName, procInfo2 );
             Message msg2 = mHandler.obtainMessage();
