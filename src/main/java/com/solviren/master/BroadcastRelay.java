@@ -14,16 +14,16 @@ import java.util.Map;
  */
 public final class BroadcastRelay
 {
-    private static Map actionMap = new HashMap();
+    private static Map<String, String> actionMap = new HashMap<>();
     private static Context appContext;
 
     public static void init()
     {
         actionMap.put( "android.intent.action.LOCALE_CHANGED", "com.solviren.master.action.LOCALE_SETTING_CHANAGE" );
-        Iterator actions = actionMap.keySet().iterator();
+        Iterator<String> actions = actionMap.keySet().iterator();
         while ( actions.hasNext() )
         {
-            String action = (String) actions.next();
+            String action = actions.next();
 
             if ( appContext == null )
                 appContext = PkgHelper.getContext();
@@ -45,7 +45,7 @@ public final class BroadcastRelay
         }
 
         // Actions not in the map are dropped.
-        String targetAction = (String) actionMap.get( action );
+        String targetAction = actionMap.get( action );
         if ( TextUtils.isEmpty( targetAction ) )
         {
             return;

@@ -24,8 +24,7 @@ public abstract class NotifyCenterCallbackStub extends Binder
             // parcel.
             if ( data.readInt() != 0 )
             {
-                cleanresult = (CleanResult) com.solviren.master.CleanResult.CREATOR
-                        .createFromParcel( data );
+                cleanresult = CleanResult.CREATOR.createFromParcel( data );
             }
             else
             {
@@ -45,8 +44,7 @@ public abstract class NotifyCenterCallbackStub extends Binder
             int j;
             if ( data.readInt() != 0 )
             {
-                cleanresult1 = (CleanResult) com.solviren.master.CleanResult.CREATOR
-                        .createFromParcel( data );
+                cleanresult1 = CleanResult.CREATOR.createFromParcel( data );
             }
             else
             {

@@ -16,8 +16,8 @@ public class ProcessJudge
     private String defaultHome = null;
     private String currentPkg = null;
     private String inputMethodPkg = null;
-    private List whiteList = null;
-    private List protectedUids = null;
+    private List<String> whiteList = null;
+    private List<Integer> protectedUids = null;
 
     public static ProcessJudge getInstance()
     {
@@ -50,19 +50,19 @@ public class ProcessJudge
         currentPkg = SystemBridge.getCurrentPkg();
         inputMethodPkg = SystemBridge.getInputMethodPkg();
         whiteList = SystemBridge.getPkgList( 2 );
-        ArrayList protectedUidList;
+        ArrayList<Integer> protectedUidList;
 
         // Protected pids become a set of uids. A uid of 0 is skipped, each pid's shared uids join
         // the set, and duplicates collapse before the list is built.
-        List protectedPids = ProcStateReader.getProtectedPids();
+        List<Integer> protectedPids = ProcStateReader.getProtectedPids();
         if ( protectedPids == null || protectedPids.size() == 0 )
         {
-            protectedUidList = new ArrayList();
+            protectedUidList = new ArrayList<>();
         }
         else
         {
-            Set protectedUidSet = new HashSet();
-            for ( Object pid : protectedPids )
+            Set<Integer> protectedUidSet = new HashSet<>();
+            for ( Integer pid : protectedPids )
             {
                 if ( pid == null )
                 {
@@ -75,7 +75,7 @@ public class ProcessJudge
                     protectedUidSet.addAll( ProcStateReader.getSharedUids( pid ) );
                 }
             }
-            protectedUidList = new ArrayList( protectedUidSet );
+            protectedUidList = new ArrayList<>( protectedUidSet );
         }
         // These fields are overwritten on every call, so they only reflect the latest judgement.
         protectedUids = protectedUidList;
@@ -102,9 +102,9 @@ public class ProcessJudge
                     // Packages from getPkgList(2) are only kept while the screen is on.
                     if ( ProcStateReader.isScreenOn() )
                     {
-                        for ( Object keepPkg : whiteList )
+                        for ( String keepPkg : whiteList )
                         {
-                            if ( TextUtils.equals( (String) keepPkg, procInfo.pkg ) )
+                            if ( TextUtils.equals( keepPkg, procInfo.pkg ) )
                             {
                                 kept = true;
                                 break;
@@ -148,24 +148,22 @@ public class ProcessJudge
                                 // Unclassified processes (type 0) skip the protected uid check.
                                 if ( protectedUidList != null && procInfo.type != 0 )
                                 {
-                                    for ( Object pid : protectedUidList )
+                                    for ( Integer uid : protectedUidList )
                                     {
-                                        Integer pidInt = (Integer) pid;
-                                        if ( pidInt == null )
+                                        if ( uid == null )
                                         {
                                             continue;
                                         }
 
-                                        // The entries are uids. The Integer unboxes here for an
-                                        // int comparison.
-                                        if ( pidInt == procInfo.uid )
+                                        // The Integer unboxes here for an int comparison.
+                                        if ( uid == procInfo.uid )
                                         {
                                             kept = true;
                                             break;
                                         }
                                         // A protected uid of 1000 keeps every process of type
                                         // 0x60000.
-                                        if ( pidInt == 1000 && procInfo.type == 0x60000 )
+                                        if ( uid == 1000 && procInfo.type == 0x60000 )
                                         {
                                             kept = true;
                                             break;

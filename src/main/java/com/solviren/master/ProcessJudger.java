@@ -24,7 +24,7 @@ public final class ProcessJudger implements ProcEventListener, PkgSwitchListener
      * Ordered from oldest to newest use. It is changed on the handler thread and also read by
      * RunningAppsScanner on a pool thread.
      */
-    ArrayList recentPkgs;
+    ArrayList<String> recentPkgs;
     Handler mHandler;
     private ExecutorService executor;
 
@@ -32,14 +32,14 @@ public final class ProcessJudger implements ProcEventListener, PkgSwitchListener
      * Maps package names to ProcInfo. This plain HashMap is written from the handler thread and
      * from ProcJudgeTask.
      */
-    static Map procCache = new HashMap();
+    static Map<String, ProcInfo> procCache = new HashMap<>();
     private String pendingPkg = "";
     private Runnable scanTask;
     private static boolean firstRun = true;
 
     public ProcessJudger()
     {
-        recentPkgs = new ArrayList();
+        recentPkgs = new ArrayList<>();
         scanTask = new RunningAppsScanner( this );
 
         HandlerThread thread = new HandlerThread( "procJudger" );
@@ -215,7 +215,7 @@ public final class ProcessJudger implements ProcEventListener, PkgSwitchListener
                 {
                     for ( int i = 0; i < recentPkgs.size(); i++ )
                     {
-                        String topPkg = (String) recentPkgs.get( i );
+                        String topPkg = recentPkgs.get( i );
                         if ( !TextUtils.equals( pkg1, topPkg ) )
                         {
                             enqueueProc( topPkg );
@@ -231,14 +231,14 @@ public final class ProcessJudger implements ProcEventListener, PkgSwitchListener
         case 9:
             // Queues recent packages from the oldest up to, but not including, the current top
             // package. Entries after it are left alone.
-            Iterator iterator = recentPkgs.iterator();
+            Iterator<String> iterator = recentPkgs.iterator();
             do
             {
                 if ( !iterator.hasNext() )
                 {
                     break;
                 }
-                String next =  (String) iterator.next();
+                String next = iterator.next();
                 if ( !TextUtils.isEmpty( next ) )
                 {
                     if ( TextUtils.equals( next, currentTopPkg() ) )
@@ -290,7 +290,7 @@ public final class ProcessJudger implements ProcEventListener, PkgSwitchListener
 
         case 2:
             String procName = message.obj.toString();
-            ProcInfo procInfo2 = (ProcInfo) procCache.get( procName );
+            ProcInfo procInfo2 = procCache.get( procName );
             if ( procInfo2 == null)
             {
                 procInfo2 = new ProcInfo( procName );
@@ -309,7 +309,7 @@ public final class ProcessJudger implements ProcEventListener, PkgSwitchListener
 
         case 3:
             String pkg2 = message.obj.toString();
-            ProcInfo info = (ProcInfo) procCache.get( pkg2 );
+            ProcInfo info = procCache.get( pkg2 );
             if ( info != null )
             {
                 // A package brought to the front is no longer idle, so its pending check is

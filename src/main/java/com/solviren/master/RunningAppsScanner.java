@@ -28,16 +28,14 @@ final class RunningAppsScanner implements Runnable
             // Any failure, including a null process list, ends the scan silently.
             try
             {
-                List list = SystemBridge.getPkgList( 2 );
-                Set pkgSet;
+                List<String> list = SystemBridge.getPkgList( 2 );
                 // The set drops duplicates, so a package shared by several processes is queued
                 // once. Iteration order is unspecified.
-                pkgSet = new HashSet( list );
-                List appProcesses = SystemBridge.getActivityManager().getRunningAppProcesses();
-                for ( Iterator iterator = appProcesses.iterator(); iterator.hasNext(); )
+                Set<String> pkgSet = new HashSet<>( list );
+                List<ActivityManager.RunningAppProcessInfo> appProcesses = SystemBridge.getActivityManager().getRunningAppProcesses();
+                for ( Iterator<ActivityManager.RunningAppProcessInfo> iterator = appProcesses.iterator(); iterator.hasNext(); )
                 {
-                    ActivityManager.RunningAppProcessInfo processInfo =
-                            (ActivityManager.RunningAppProcessInfo) iterator.next();
+                    ActivityManager.RunningAppProcessInfo processInfo = iterator.next();
                     if ( processInfo.pkgList != null )
                     {
                         String pkgList[] = processInfo.pkgList;
@@ -50,9 +48,9 @@ final class RunningAppsScanner implements Runnable
                     }
                 }
 
-                for ( Iterator iterator1 = pkgSet.iterator(); iterator1.hasNext(); )
+                for ( Iterator<String> iterator1 = pkgSet.iterator(); iterator1.hasNext(); )
                 {
-                    String pkg = (String) iterator1.next();
+                    String pkg = iterator1.next();
                     if ( !TextUtils.isEmpty( pkg ) )
                     {
                         ProcWhiteList.getInstance();

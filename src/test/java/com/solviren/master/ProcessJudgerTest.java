@@ -78,7 +78,7 @@ public class ProcessJudgerTest extends HostTest
         scanned( "com.android.bluetooth" );
         advance( judger, IDLE_CHECK );
         advance( judger, IDLE_CHECK );
-        ProcInfo kept = (ProcInfo) ProcessJudger.procCache.get( "com.android.bluetooth" );
+        ProcInfo kept = ProcessJudger.procCache.get( "com.android.bluetooth" );
         await( () -> judger.mHandler.hasMessages( 1, kept ) );
         assertEquals( 179900L, kept.timeoutMs );
         assertFalse( activityManager().isPackageForceStoppedAsUser( "com.android.bluetooth", 0 ) );
