@@ -40,17 +40,17 @@ public abstract class NotifyCenterCallbackStub extends Binder
         case 2:
         {
             data.enforceInterface( "com.solviren.kingmaster.service.notifyclean.INotifyCenterCallback" );
-            CleanResult cleanresult1;
+            CleanResult cleanresult;
             int j;
             if ( data.readInt() != 0 )
             {
-                cleanresult1 = CleanResult.CREATOR.createFromParcel( data );
+                cleanresult = CleanResult.CREATOR.createFromParcel( data );
             }
             else
             {
-                cleanresult1 = null;
+                cleanresult = null;
             }
-            j = notifyCleanResult( cleanresult1 );
+            j = notifyCleanResult( cleanresult );
             reply.writeNoException();
             reply.writeInt( j );
         }

@@ -16,7 +16,7 @@ public class ProcessJudge
     private String defaultHome = null;
     private String currentPkg = null;
     private String inputMethodPkg = null;
-    private List<String> whiteList = null;
+    private List<String> screenOnKeepList = null;
     private List<Integer> protectedUids = null;
 
     public static ProcessJudge getInstance()
@@ -49,7 +49,7 @@ public class ProcessJudge
         defaultHome = SystemBridge.getDefaultHome();
         currentPkg = SystemBridge.getCurrentPkg();
         inputMethodPkg = SystemBridge.getInputMethodPkg();
-        whiteList = SystemBridge.getPkgList( 2 );
+        screenOnKeepList = SystemBridge.getPkgList( 2 );
         ArrayList<Integer> protectedUidList;
 
         // Protected pids become a set of uids. A uid of 0 is skipped, each pid's shared uids join
@@ -102,7 +102,7 @@ public class ProcessJudge
                     // Packages from getPkgList(2) are only kept while the screen is on.
                     if ( ProcStateReader.isScreenOn() )
                     {
-                        for ( String keepPkg : whiteList )
+                        for ( String keepPkg : screenOnKeepList )
                         {
                             if ( TextUtils.equals( keepPkg, procInfo.pkg ) )
                             {

@@ -148,15 +148,15 @@ public final class ProcessJudger implements ProcEventListener, PkgSwitchListener
             {
                 try
                 {
-                    String currentPkg[] = message.obj.toString().split( ";" );
-                    if ( currentPkg.length > 1 )
+                    String parts[] = message.obj.toString().split( ";" );
+                    if ( parts.length > 1 )
                     {
-                        pkg = currentPkg[0];
-                        lastPkg = currentPkg[1];
+                        pkg = parts[0];
+                        lastPkg = parts[1];
                     }
-                    else if ( currentPkg.length > 0 )
+                    else if ( parts.length > 0 )
                     {
-                        pkg = currentPkg[0];
+                        pkg = parts[0];
                     }
                 }
                 catch ( Throwable throwable )
@@ -202,23 +202,23 @@ public final class ProcessJudger implements ProcEventListener, PkgSwitchListener
             else if ( !TextUtils.equals( recentPkg, "com.android.systemui" ) && !TextUtils.equals( recentPkg, "android" ) )
             {
                 recentPkgs.add( recentPkg );
-                String pkg1 = currentTopPkg();
+                String topPkg = currentTopPkg();
                 // Keeps up to 3 recent packages, or 4 when the top package is among them. For
                 // example, a 4th entry with top absent queues the oldest entry that is not the top
                 // package and removes that entry.
-                int poll = 3;
-                if ( recentPkgs.contains( pkg1 ) )
+                int limit = 3;
+                if ( recentPkgs.contains( topPkg ) )
                 {
-                    poll = 4;
+                    limit = 4;
                 }
-                if ( recentPkgs.size() > poll )
+                if ( recentPkgs.size() > limit )
                 {
                     for ( int i = 0; i < recentPkgs.size(); i++ )
                     {
-                        String topPkg = recentPkgs.get( i );
-                        if ( !TextUtils.equals( pkg1, topPkg ) )
+                        String oldPkg = recentPkgs.get( i );
+                        if ( !TextUtils.equals( topPkg, oldPkg ) )
                         {
-                            enqueueProc( topPkg );
+                            enqueueProc( oldPkg );
                             recentPkgs.remove( i );
                             break;
                         }
@@ -268,14 +268,14 @@ public final class ProcessJudger implements ProcEventListener, PkgSwitchListener
             break;
 
         case 1:
-            ProcInfo procInfo1 = (ProcInfo) message.obj;
+            ProcInfo idleProc = (ProcInfo) message.obj;
             // lastActive 0 means the package came to the front, so rechecking stops. Once idle
             // longer than timeoutMs it is judged (14); otherwise it is checked again in 180000 ms.
-            if ( procInfo1.lastActive != 0L )
+            if ( idleProc.lastActive != 0L )
             {
                 Message msg = mHandler.obtainMessage();
-                msg.obj = procInfo1;
-                if ( SystemClock.elapsedRealtime() - procInfo1.lastActive > procInfo1.timeoutMs )
+                msg.obj = idleProc;
+                if ( SystemClock.elapsedRealtime() - idleProc.lastActive > idleProc.timeoutMs )
                 {
                     msg.what = 14;
                     mHandler.sendMessage( msg );
@@ -290,26 +290,26 @@ public final class ProcessJudger implements ProcEventListener, PkgSwitchListener
 
         case 2:
             String procName = message.obj.toString();
-            ProcInfo procInfo2 = procCache.get( procName );
-            if ( procInfo2 == null)
+            ProcInfo proc = procCache.get( procName );
+            if ( proc == null)
             {
-                procInfo2 = new ProcInfo( procName );
+                proc = new ProcInfo( procName );
             }
-            procInfo2.lastActive = SystemClock.elapsedRealtime();
+            proc.lastActive = SystemClock.elapsedRealtime();
             // Removing earlier message 1 for this ProcInfo keeps a single pending check per
             // package.
-            mHandler.removeMessages( 1, procInfo2 );
-            ProcessJudge.fillProcInfo( procInfo2 );
-            procCache.put( procName, procInfo2 );
-            Message msg2 = mHandler.obtainMessage();
-            msg2.obj = procInfo2;
-            msg2.what = 1;
-            mHandler.sendMessageDelayed( msg2, 180000L );
+            mHandler.removeMessages( 1, proc );
+            ProcessJudge.fillProcInfo( proc );
+            procCache.put( procName, proc );
+            Message msg = mHandler.obtainMessage();
+            msg.obj = proc;
+            msg.what = 1;
+            mHandler.sendMessageDelayed( msg, 180000L );
             break;
 
         case 3:
-            String pkg2 = message.obj.toString();
-            ProcInfo info = procCache.get( pkg2 );
+            String shownPkg = message.obj.toString();
+            ProcInfo info = procCache.get( shownPkg );
             if ( info != null )
             {
                 // A package brought to the front is no longer idle, so its pending check is
@@ -319,11 +319,11 @@ public final class ProcessJudger implements ProcEventListener, PkgSwitchListener
             }
             {
                 ProcWhiteList.getInstance();
-                if ( !ProcWhiteList.isWhiteListed( pkg2 ) )
+                if ( !ProcWhiteList.isWhiteListed( shownPkg ) )
                 {
                     try
                     {
-                        executor.execute( new LogPkgTask( this, pkg2 ) );
+                        executor.execute( new LogPkgTask( this, shownPkg ) );
                     }
                     catch ( Throwable throwable )
                     {
@@ -343,19 +343,19 @@ public final class ProcessJudger implements ProcEventListener, PkgSwitchListener
             break;
 
         case 11:
-            String pkg3 = message.obj.toString();
-            if ( !TextUtils.isEmpty( pkg3 ) && recentPkgs.contains( pkg3 ) )
+            String stoppedPkg = message.obj.toString();
+            if ( !TextUtils.isEmpty( stoppedPkg ) && recentPkgs.contains( stoppedPkg ) )
             {
-                recentPkgs.remove( pkg3 );
+                recentPkgs.remove( stoppedPkg );
             }
             break;
 
         case 12:
-            String pkg4 = message.obj.toString();
+            String scannedPkg = message.obj.toString();
             // Packages from the scanner are skipped when recent or when pauseScan is set.
-            if ( !recentPkgs.contains( pkg4 ) && !ProcSettings.pauseScan )
+            if ( !recentPkgs.contains( scannedPkg ) && !ProcSettings.pauseScan )
             {
-                enqueueProc( pkg4 );
+                enqueueProc( scannedPkg );
             }
             break;
 

@@ -60,12 +60,12 @@ public class ProcessLogReporter
     {
         try
         {
-            Bundle bundle1 = new Bundle();
-            bundle1.putInt( "log", 3 );
+            Bundle record = new Bundle();
+            record.putInt( "log", 3 );
             // putAll runs after "log" is set, so a "log" key in the caller's bundle replaces the
             // 3.
-            bundle1.putAll( bundle );
-            SystemBridge.sendAction( "com.solviren.processwall.ACTION_LOG", bundle1, null );
+            record.putAll( bundle );
+            SystemBridge.sendAction( "com.solviren.processwall.ACTION_LOG", record, null );
         }
         catch ( Throwable e )
         {

@@ -34,7 +34,7 @@ public final class PureTaskQueue
         postDelayed( runner, 0L );
     }
 
-    public static void postDelayed( Runnable runner, long l )
+    public static void postDelayed( Runnable runner, long delayMillis )
     {
         if ( runner == null )
         {
@@ -49,13 +49,13 @@ public final class PureTaskQueue
             message.arg1 = 30000;
 
             // A delay of zero or less sends the message at once.
-            if ( l <= 0L )
+            if ( delayMillis <= 0L )
             {
                 handler.sendMessage( message );
             }
             else
             {
-                handler.sendMessageDelayed( message, l );
+                handler.sendMessageDelayed( message, delayMillis );
             }
         }
     }

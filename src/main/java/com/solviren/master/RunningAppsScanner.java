@@ -48,9 +48,9 @@ final class RunningAppsScanner implements Runnable
                     }
                 }
 
-                for ( Iterator<String> iterator1 = pkgSet.iterator(); iterator1.hasNext(); )
+                for ( Iterator<String> pkgIterator = pkgSet.iterator(); pkgIterator.hasNext(); )
                 {
-                    String pkg = iterator1.next();
+                    String pkg = pkgIterator.next();
                     if ( !TextUtils.isEmpty( pkg ) )
                     {
                         ProcWhiteList.getInstance();
@@ -77,7 +77,7 @@ final class RunningAppsScanner implements Runnable
                 }
 
             }
-            catch ( Throwable throwable1 )
+            catch ( Throwable throwable )
             {
             }
         }
