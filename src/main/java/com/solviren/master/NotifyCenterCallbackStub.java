@@ -56,9 +56,8 @@ public abstract class NotifyCenterCallbackStub extends Binder
         }
             return true;
 
-        // This is the value of IBinder.INTERFACE_TRANSACTION; the reply is the interface
-        // descriptor.
-        case 1598968902:
+        // The reply is the interface descriptor.
+        case INTERFACE_TRANSACTION:
             reply.writeString( "com.solviren.kingmaster.service.notifyclean.INotifyCenterCallback" );
             return true;
         }

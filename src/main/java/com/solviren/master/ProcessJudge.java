@@ -1,5 +1,6 @@
 package com.solviren.master;
 
+import android.os.Process;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -163,7 +164,7 @@ public class ProcessJudge
                                         }
                                         // A protected uid of 1000 keeps every process of type
                                         // 0x60000.
-                                        if ( uid == 1000 && procInfo.type == 0x60000 )
+                                        if ( uid == Process.SYSTEM_UID && procInfo.type == 0x60000 )
                                         {
                                             kept = true;
                                             break;
