@@ -19,7 +19,6 @@ public abstract class NotifyCenterCallbackStub extends Binder
         {
             data.enforceInterface( "com.solviren.kingmaster.service.notifyclean.INotifyCenterCallback" );
             CleanResult cleanresult;
-            int k;
             // A leading int of 0 marks a null CleanResult; otherwise the object follows in the
             // parcel.
             if ( data.readInt() != 0 )
@@ -30,7 +29,7 @@ public abstract class NotifyCenterCallbackStub extends Binder
             {
                 cleanresult = null;
             }
-            k = notifyClean( cleanresult );
+            int k = notifyClean( cleanresult );
             // The status must be written before the result, because the caller reads it first.
             reply.writeNoException();
             reply.writeInt( k );
@@ -41,7 +40,6 @@ public abstract class NotifyCenterCallbackStub extends Binder
         {
             data.enforceInterface( "com.solviren.kingmaster.service.notifyclean.INotifyCenterCallback" );
             CleanResult cleanresult;
-            int j;
             if ( data.readInt() != 0 )
             {
                 cleanresult = CleanResult.CREATOR.createFromParcel( data );
@@ -50,7 +48,7 @@ public abstract class NotifyCenterCallbackStub extends Binder
             {
                 cleanresult = null;
             }
-            j = notifyCleanResult( cleanresult );
+            int j = notifyCleanResult( cleanresult );
             reply.writeNoException();
             reply.writeInt( j );
         }

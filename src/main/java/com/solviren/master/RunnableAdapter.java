@@ -19,7 +19,6 @@ final class RunnableAdapter
 
         public RunnableAdapter( Runnable runner )
         {
-            this.task = null;
             task = runner;
         }
 

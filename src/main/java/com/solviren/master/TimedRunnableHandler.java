@@ -37,7 +37,6 @@ public final class TimedRunnableHandler extends Handler
                         try
                         {
                             Runnable runner = (Runnable) msg.obj;
-                            int i = (int) msg.arg1;
 
                             // Created lazily, and created again after a timeout discards it.
                             if ( executor == null )
@@ -49,11 +48,9 @@ public final class TimedRunnableHandler extends Handler
 
                             try
                             {
-                                int timeout = i;
-                                TimeUnit unit = TimeUnit.MILLISECONDS;
                                 // Blocking here makes tasks run one at a time. Later messages wait
                                 // up to arg1 ms each.
-                                taskFuture.get( timeout, unit );
+                                taskFuture.get( msg.arg1, TimeUnit.MILLISECONDS );
                             }
                             catch ( InterruptedException e )
                             {
