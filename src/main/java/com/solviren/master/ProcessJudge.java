@@ -91,142 +91,138 @@ public class ProcessJudge
         }
         else
         {
+            ProcWhiteList.getInstance();
+            if ( ProcWhiteList.isWhiteListed( procInfo.pkg ) )
             {
-                ProcWhiteList.getInstance();
-                if ( ProcWhiteList.isWhiteListed( procInfo.pkg ) )
+                resultCode =  0x20000;
+            }
+            else
+            {
+                boolean kept = false;
+                // Packages from getPkgList(2) are only kept while the screen is on.
+                if ( ProcStateReader.isScreenOn() )
                 {
-                    resultCode =  0x20000;
+                    for ( String keepPkg : screenOnKeepList )
+                    {
+                        if ( TextUtils.equals( keepPkg, procInfo.pkg ) )
+                        {
+                            kept = true;
+                            break;
+                        }
+                    }
+                }
+                if ( kept )
+                {
+                    resultCode =  0x40000;
                 }
                 else
                 {
-                    boolean kept = false;
-                    // Packages from getPkgList(2) are only kept while the screen is on.
-                    if ( ProcStateReader.isScreenOn() )
+                    // Type 0 means not yet classified, so the whitelist type is looked up and
+                    // stored back into procInfo.
+                    if ( procInfo.type == 0 )
                     {
-                        for ( String keepPkg : screenOnKeepList )
-                        {
-                            if ( TextUtils.equals( keepPkg, procInfo.pkg ) )
-                            {
-                                kept = true;
-                                break;
-                            }
-                        }
+                        ProcWhiteList.getInstance();
+                        procInfo.type = ProcWhiteList.getType( procInfo.pkg );
                     }
-                    if ( kept )
+
+                    if ( TextUtils.equals( procInfo.pkg, currentPkg ) || TextUtils.equals( procInfo.pkg, defaultHome ) || TextUtils.equals( procInfo.pkg, inputMethodPkg ) )
                     {
-                        resultCode =  0x40000;
+                        resultCode =  0x20000;
+                    }
+                    else if ( procInfo.type == 0xd0000 )
+                    {
+                        // Type 0xd0000 returns 0 without stopping the package, so callers see
+                        // neither the kept nor the stopped bit.
+                        resultCode =  0;
                     }
                     else
                     {
-                        // Type 0 means not yet classified, so the whitelist type is looked up and
-                        // stored back into procInfo.
-                        if ( procInfo.type == 0 )
+                        // pss is read up front; it is logged only after stopPkg and only when
+                        // non-zero.
+                        int pss = SystemBridge.getPss( procInfo.pkg );
+                        // Type 0x20000 is kept outright when ProcSettings.keepServiceApps is
+                        // set.
+                        if ( procInfo.type != 0x20000 || !ProcSettings.keepServiceApps )
                         {
-                            ProcWhiteList.getInstance();
-                            procInfo.type = ProcWhiteList.getType( procInfo.pkg );
-                        }
-
-                        if ( TextUtils.equals( procInfo.pkg, currentPkg ) || TextUtils.equals( procInfo.pkg, defaultHome ) || TextUtils.equals( procInfo.pkg, inputMethodPkg ) )
-                        {
-                            resultCode =  0x20000;
-                        }
-                        else if ( procInfo.type == 0xd0000 )
-                        {
-                            // Type 0xd0000 returns 0 without stopping the package, so callers see
-                            // neither the kept nor the stopped bit.
-                            resultCode =  0;
-                        }
-                        else
-                        {
-                            // pss is read up front; it is logged only after stopPkg and only when
-                            // non-zero.
-                            int pss = SystemBridge.getPss( procInfo.pkg );
-                            // Type 0x20000 is kept outright when ProcSettings.keepServiceApps is
-                            // set.
-                            if ( procInfo.type != 0x20000 || !ProcSettings.keepServiceApps )
+                            kept = false;
+                            // Unclassified processes (type 0) skip the protected uid check.
+                            if ( protectedUidList != null && procInfo.type != 0 )
                             {
-                                kept = false;
-                                // Unclassified processes (type 0) skip the protected uid check.
-                                if ( protectedUidList != null && procInfo.type != 0 )
+                                for ( Integer uid : protectedUidList )
                                 {
-                                    for ( Integer uid : protectedUidList )
+                                    if ( uid == null )
                                     {
-                                        if ( uid == null )
-                                        {
-                                            continue;
-                                        }
-
-                                        // The Integer unboxes here for an int comparison.
-                                        if ( uid == procInfo.uid )
-                                        {
-                                            kept = true;
-                                            break;
-                                        }
-                                        // A protected uid of 1000 keeps every process of type
-                                        // 0x60000.
-                                        if ( uid == Process.SYSTEM_UID && procInfo.type == 0x60000 )
-                                        {
-                                            kept = true;
-                                            break;
-                                        }
+                                        continue;
                                     }
-                                }
-                                if ( kept )
-                                {
-                                    resultCode =  0x80000;
-                                }
-                                else
-                                {
-                                    JudgeRule judgeRule;
-                                    // 0x10000 uses SystemRule, 0x20000 and 0x30000 use
-                                    // ServiceRule, and all other types use DefaultRule.
-                                    switch ( procInfo.type )
+
+                                    // The Integer unboxes here for an int comparison.
+                                    if ( uid == procInfo.uid )
                                     {
-                                    case 0x10000:
-                                        judgeRule = new SystemRule();
-                                        break;
-
-                                    case 0x20000:
-                                    case 0x30000:
-                                        judgeRule = new ServiceRule();
-                                        break;
-
-                                    default:
-                                        judgeRule = new DefaultRule();
+                                        kept = true;
                                         break;
                                     }
-
-                                {
-                                    if ( judgeRule.shouldKeep( null, procInfo ) )
+                                    // A protected uid of 1000 keeps every process of type
+                                    // 0x60000.
+                                    if ( uid == Process.SYSTEM_UID && procInfo.type == 0x60000 )
                                     {
-                                        resultCode =  0x80000;
-                                    }
-                                    else if ( TextUtils.equals( SystemBridge.getForegroundPkg(), procInfo.pkg ) )
-                                    {
-                                        resultCode =  0x400000;
-                                    }
-                                    else if ( !PowerPolicy.getInstance().isEnabled() )
-                                    {
-                                        resultCode =  0x2000000;
-                                    }
-                                    else
-                                    {
-                                        // The package is only stopped when no rule, foreground
-                                        // match or disabled policy has kept it.
-                                        PkgHelper.stopPkg( procInfo.pkg, 0 );
-                                        if ( pss != 0 )
-                                        {
-                                            ProcessLogReporter.logPss( procInfo.pkg, pss );
-                                        }
-                                        resultCode =  0x1000000;
+                                        kept = true;
+                                        break;
                                     }
                                 }
-                                }
+                            }
+                            if ( kept )
+                            {
+                                resultCode =  0x80000;
                             }
                             else
                             {
-                                resultCode = 0x80000;
+                                JudgeRule judgeRule;
+                                // 0x10000 uses SystemRule, 0x20000 and 0x30000 use
+                                // ServiceRule, and all other types use DefaultRule.
+                                switch ( procInfo.type )
+                                {
+                                case 0x10000:
+                                    judgeRule = new SystemRule();
+                                    break;
+
+                                case 0x20000:
+                                case 0x30000:
+                                    judgeRule = new ServiceRule();
+                                    break;
+
+                                default:
+                                    judgeRule = new DefaultRule();
+                                    break;
+                                }
+
+                                if ( judgeRule.shouldKeep( null, procInfo ) )
+                                {
+                                    resultCode =  0x80000;
+                                }
+                                else if ( TextUtils.equals( SystemBridge.getForegroundPkg(), procInfo.pkg ) )
+                                {
+                                    resultCode =  0x400000;
+                                }
+                                else if ( !PowerPolicy.getInstance().isEnabled() )
+                                {
+                                    resultCode =  0x2000000;
+                                }
+                                else
+                                {
+                                    // The package is only stopped when no rule, foreground
+                                    // match or disabled policy has kept it.
+                                    PkgHelper.stopPkg( procInfo.pkg, 0 );
+                                    if ( pss != 0 )
+                                    {
+                                        ProcessLogReporter.logPss( procInfo.pkg, pss );
+                                    }
+                                    resultCode =  0x1000000;
+                                }
                             }
+                        }
+                        else
+                        {
+                            resultCode = 0x80000;
                         }
                     }
                 }

@@ -96,8 +96,7 @@ public final class ProcessJudger implements ProcEventListener, PkgSwitchListener
 
         Message message = mHandler.obtainMessage();
         message.obj = pkg;
-        message
-                .what = 2;
+        message.what = 2;
         mHandler.sendMessage( message );
     }
 
@@ -138,10 +137,8 @@ public final class ProcessJudger implements ProcEventListener, PkgSwitchListener
         switch ( message.what )
         {
         case 7:
-            String pkg;
-            String lastPkg;
-            pkg = "";
-            lastPkg = "";
+            String pkg = "";
+            String lastPkg = "";
             // arg1 1 carries "new;previous". Otherwise obj is the previous package and the new one
             // is read from the foreground.
             if ( message.arg1 == 1 )
@@ -317,18 +314,16 @@ public final class ProcessJudger implements ProcEventListener, PkgSwitchListener
                 info.lastActive = 0L;
                 mHandler.removeMessages( 1, info );
             }
+            ProcWhiteList.getInstance();
+            if ( !ProcWhiteList.isWhiteListed( shownPkg ) )
             {
-                ProcWhiteList.getInstance();
-                if ( !ProcWhiteList.isWhiteListed( shownPkg ) )
+                try
                 {
-                    try
-                    {
-                        executor.execute( new LogPkgTask( this, shownPkg ) );
-                    }
-                    catch ( Throwable throwable )
-                    {
-                        throwable.printStackTrace();
-                    }
+                    executor.execute( new LogPkgTask( this, shownPkg ) );
+                }
+                catch ( Throwable throwable )
+                {
+                    throwable.printStackTrace();
                 }
             }
             break;
