@@ -334,7 +334,7 @@ public final class ProcessJudger implements ProcEventListener, PkgSwitchListener
             break;
 
         case 13:
-            executor.execute( new ExecTask( this ) );
+            executor.execute( new PreloadUpdateTask( this ) );
             break;
 
         case 11:

@@ -3,9 +3,9 @@ package com.solviren.master;
 /**
  * Runs PreloadManager.update on a pool thread; the owner argument is ignored.
  */
-final class ExecTask implements Runnable
+final class PreloadUpdateTask implements Runnable
 {
-    ExecTask( ProcessJudger owner )
+    PreloadUpdateTask( ProcessJudger owner )
     {
     }
 
